@@ -1,0 +1,79 @@
+package com.lorviza.geoquiz.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.lorviza.geoquiz.utils.Log;
+
+/**
+ * Helper for highscore.db. A fresh install gets only unsent_highscores. unsent_fbhighscores comes
+ * from the upgrade to 5 or is created on demand by HighScoreHandler.
+ */
+public class HighScoreAdapter extends SQLiteOpenHelper
+{
+	
+	private static final String TAG = "HighScoreAdapter";
+	
+	private static final int DATABASE_VERSION = 5;
+	
+	private static final String databaseName = "highscore.db";
+	
+	private static HighScoreAdapter instance = null;
+	
+	private HighScoreAdapter(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
+	{
+		super(context, name, factory, version);
+	}
+	
+	private static void initialize(Context context, String databaseName)
+	{
+		if (instance == null)
+		{
+			instance = new HighScoreAdapter(context, databaseName, null, DATABASE_VERSION);
+		}
+	}
+	
+	public static HighScoreAdapter getInstance(Context context)
+	{
+		initialize(context, HighScoreAdapter.databaseName);
+		return instance;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db)
+	{
+		Log.i(TAG, "onCreate");
+
+		db.execSQL("create table unsent_highscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+	{
+		Log.i(TAG, "onCreate : nothing to do");
+
+		// The branches are chosen by newVersion, not per step. With DATABASE_VERSION 5, an upgrade
+		// from 1 alters highscores and then creates only unsent_fbhighscores.
+		if (oldVersion == 1)
+		{
+			db.execSQL("alter table highscores add column is_human character(1)");
+			db.execSQL("alter table highscores add column is_sent character(1) DEFAULT 'N'");
+		}
+		if (newVersion == 4)
+		{
+			db.execSQL("create table unsent_highscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
+			db.execSQL("drop table highscores");
+		}
+		else if (newVersion == 5)
+		{
+			db.execSQL("create table unsent_fbhighscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
+		}
+		else
+		{
+			// Reached only when newVersion is neither 4 nor 5.
+			db.execSQL("alter table highscores add column create_date integer");
+		}
+	}
+
+}

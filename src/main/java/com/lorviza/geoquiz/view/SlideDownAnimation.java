@@ -1,0 +1,42 @@
+package com.lorviza.geoquiz.view;
+
+import android.view.animation.TranslateAnimation;
+
+/**
+ * The animation of the slide down.
+ */
+public class SlideDownAnimation extends TranslateAnimation {
+
+	/**
+	 * @param fromYDelta The initial vertical offset of the animation in pixels
+	 * @param toYDelta The distance to slide down from the initial offset in pixels
+	 */
+	public SlideDownAnimation(float fromYDelta, float toYDelta) {
+		// toYDelta is a distance, so the end offset is start plus distance; from 100 with toYDelta
+		// 50 ends at 150. Positive values move the view down.
+		super(0, 0, fromYDelta, toYDelta + fromYDelta);
+		init(true, 500);
+	}
+
+	/**
+	 * Keeps the view at its final offset when fillAfter is true; the two-argument constructor uses
+	 * 500 ms.
+	 */
+	private void init(boolean fillAfter, long duration) {
+		setFillAfter(fillAfter);
+		setDuration(duration);
+	}
+
+	/**
+	 * @param fromYDelta The initial vertical offset of the animation in pixels
+	 * @param toYDelta The distance to slide down from the initial offset in pixels
+	 * @param fillAfter When set to true, the transformation of the animation is applied after the
+	 *        animation is over
+	 * @param durationMillis Length of the animation in milliseconds
+	 */
+	public SlideDownAnimation(float fromYDelta, float toYDelta, boolean fillAfter,
+			long durationMillis) {
+		super(0, 0, fromYDelta, toYDelta + fromYDelta);
+		init(fillAfter, durationMillis);
+	}
+}
