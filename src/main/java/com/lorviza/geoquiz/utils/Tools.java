@@ -81,7 +81,7 @@ public class Tools {
         return achievmentDescription;
     }
 
-    public static CharSequence getAchievmentTitle(Context context, String achievementId) {
+    public static String getAchievmentTitle(Context context, String achievementId) {
         int resourceId = context.getResources().getIdentifier("string/" + achievementId + "_title",
                 null, context.getPackageName());
         String achievmentTitle = context.getString(resourceId);

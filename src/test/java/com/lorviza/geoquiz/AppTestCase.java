@@ -1,0 +1,48 @@
+package com.lorviza.geoquiz;
+
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.lorviza.geoquiz.db.AchievementAdapter;
+import com.lorviza.geoquiz.db.AchievementHandler;
+import com.lorviza.geoquiz.db.DatabaseAdapter;
+import com.lorviza.geoquiz.db.DatabaseHandler;
+import com.lorviza.geoquiz.db.HighScoreAdapter;
+import com.lorviza.geoquiz.db.HighScoreHandler;
+import com.lorviza.geoquiz.network.HttpClient;
+import com.lorviza.geoquiz.utils.DeviceUuidGenerator;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Base of the app's tests. The app keeps static singletons that would outlive one test while
+ * each test gets a new application and new database files, so they are cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@After
+	public void clearSingletons() throws Exception {
+		clear(DatabaseAdapter.class, "instance", "sqliteDb");
+		clear(DatabaseHandler.class, "dh");
+		clear(AchievementAdapter.class, "instance", "sqliteDb");
+		clear(AchievementHandler.class, "dh");
+		clear(HighScoreAdapter.class, "instance");
+		clear(HighScoreHandler.class, "dh");
+		clear(HttpClient.class, "connectivityManager");
+		clear(DeviceUuidGenerator.class, "deviceuuid");
+		AccessToken.setCurrentAccessToken(null);
+		Profile.setCurrentProfile(null);
+	}
+
+	private static void clear(Class<?> type, String... fields) throws Exception {
+		for (String name : fields) {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+}
