@@ -28,9 +28,6 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	private static DatabaseAdapter instance = null;
 	private static SQLiteDatabase sqliteDb;
 
-	private static String DB_PATH_PREFIX = "/data/data/";
-	private static String DB_PATH_SUFFIX = "/databases/";
-	
 	private DatabaseAdapter(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version)
 	{
@@ -99,15 +96,11 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 		// Path of the database file to write
 		String outFileName = getDatabasePath(context, databaseName);
 
-		Log.i(TAG,
-				"Check if create dir : " + DB_PATH_PREFIX
-						+ context.getPackageName() + DB_PATH_SUFFIX);
-		File f = new File(DB_PATH_PREFIX + context.getPackageName()
-				+ DB_PATH_SUFFIX);
-		// mkdir creates only the last path segment, so the package directory must already exist.
+		File f = new File(outFileName).getParentFile();
+		Log.i(TAG, "Check if create dir : " + f);
 		if (!f.exists())
 		{
-			f.mkdir();
+			f.mkdirs();
 		}
 
 		// Open the target db file as the output stream
@@ -156,12 +149,12 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 	}
 
 	/**
-	 * For nationsquiz.db this gives "/data/data/" + package name + "/databases/nationsquiz.db".
+	 * The file that SQLiteOpenHelper opens for this name, so the check and the copy see the same
+	 * database as the helper.
 	 */
 	private static String getDatabasePath(Context context, String databaseName)
 	{
-		return DB_PATH_PREFIX + context.getPackageName() + DB_PATH_SUFFIX
-				+ databaseName;
+		return context.getDatabasePath(databaseName).getPath();
 	}
 
 }
