@@ -1,6 +1,7 @@
 package com.lorviza.geoquiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import com.lorviza.geoquiz.ui.Paginator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MenuTest extends AppTestCase {
@@ -38,5 +40,12 @@ public class MenuTest extends AppTestCase {
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Training", caption.getText().toString());
 		assertEquals(R.drawable.paginator3, shadowOf(paginator.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void eachScreenReportsItsNameToTheTracker() {
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		assertEquals(1, ShadowLog.getLogsForTag("GAv4").size());
+		assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg.contains("&cd=MenuActivity"));
 	}
 }
