@@ -34,6 +34,7 @@ public abstract class AppTestCase {
 		clear(HighScoreHandler.class, "dh");
 		clear(HttpClient.class, "connectivityManager");
 		clear(DeviceUuidGenerator.class, "deviceuuid");
+		clear(com.facebook.GraphRequest.class, "scores");
 		AccessToken.setCurrentAccessToken(null);
 		Profile.setCurrentProfile(null);
 	}

@@ -2,6 +2,10 @@ package com.lorviza.geoquiz.network;
 
 import android.os.Bundle;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
+import com.lorviza.geoquiz.GeoQuizApplication;
 import com.lorviza.geoquiz.HighScore;
 import com.lorviza.geoquiz.db.HighScoreHandler;
 import com.lorviza.geoquiz.ui.GameActivity;
@@ -9,7 +13,9 @@ import com.lorviza.geoquiz.ui.GameActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class HighscoreFriendsAsyncTask extends HighscoreAsyncTask {
 
@@ -39,14 +45,36 @@ public class HighscoreFriendsAsyncTask extends HighscoreAsyncTask {
     		String userId = mContext.app.getFacebookUserId();
     		Bundle params = new Bundle();
     		params.putString("score", String.valueOf(maxHighscore));
-            // TODO: implement
-    		return false;
+    		GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), userId + "/scores", params, HttpMethod.POST);
+    		if (request.executeAndWait().getJSONObject() == null)
+    			return false;
+    		updateUserHighscore(maxHighscore);
+    		dh.removeUnsentFbHighscores();
+    		return true;
     	}
 	}
     
     
     private void getFacebookHighscores() throws IOException, JSONException{
-        // TODO: implement
+    	GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), GeoQuizApplication.FACEBOOK_APP_ID + "/scores", null, HttpMethod.GET);
+    	JSONObject response = request.executeAndWait().getJSONObject();
+    	if (response == null){
+    		mHighscores = null;
+    		return;
+    	}
+    	String userId = mContext.app.getFacebookUserId();
+    	JSONArray data = response.getJSONArray("data");
+    	for (int i = 0; i < data.length(); i++){
+    		JSONObject score = data.getJSONObject(i);
+    		JSONObject user = score.getJSONObject("user");
+    		HighScore h = new HighScore(i + 1, user.getString("name"), score.getInt("score"), 1f, 1);
+    		mHighscores.add(h);
+    		if (user.getString("id").equals(userId)){
+    			username = h.name;
+    			points = h.points;
+    			position = h.id;
+    		}
+    	}
     }
     
     
