@@ -45,8 +45,8 @@ public class DailyInfoWidgetProvider extends AppWidgetProvider {
                 intent.putExtra(CountryDetailsActivity.KEY_COUNTRY_ID, country.id);
                 intent.putExtra(CountryDetailsActivity.KEY_COUNTRY_NAME, country.countryName);
 
-                // Replace the extras of an existing PendingIntent so the click opens the current country
-                views.setOnClickPendingIntent(R.id.widget_content, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                // One PendingIntent per widget id, its extras replaced so the click opens the current country
+                views.setOnClickPendingIntent(R.id.widget_content, PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
             // Tell the AppWidgetManager to perform an update on the current app widget
             appWidgetManager.updateAppWidget(appWidgetId, views);
