@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorviza.geoquiz.stubs.ScoreServer;
 import com.lorviza.geoquiz.ui.MenuActivity;
 
 import java.io.File;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start under its host, Robolectric: launches the launcher activity through the real
- * GeoQuizApplication, prints the texts on the screen and saves a picture of it.
+ * GeoQuizApplication, prints the texts on the screen and saves a picture of it. The highscores talk
+ * to the score server stand-in, started here on a free loopback port.
  * Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ScoreServer scores = ScoreServer.start(0);
+		System.setProperty("geoquiz.scores.url", scores.url());
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		View screen = menu.getWindow().getDecorView();
@@ -42,6 +46,7 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved to " + png);
+		scores.stop();
 	}
 
 	private static void printTexts(View view) {

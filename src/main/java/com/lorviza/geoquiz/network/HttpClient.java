@@ -32,13 +32,13 @@ public class HttpClient {
 
     public static JSONObject SendHttpPost(List<NameValuePair> params) throws JSONException, ClientProtocolException, IOException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://scores.example/geoquiz/listener3.php");
+        HttpPost httpPost = new HttpPost(System.getProperty("geoquiz.scores.url", "http://scores.example/geoquiz/listener3.php"));
 
         String result = "";
 
         if (params != null) {
             params.add(new BasicNameValuePair("app_ver", "3"));
-            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF_8"));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         }
         HttpResponse response = httpClient.execute(httpPost);
 
