@@ -111,7 +111,7 @@ public class TrainingFragment extends GameFragment {
         } else if (level == 2) {
             return getString(R.string.step_2_title_training);
         } else {
-            return getString(R.string.step_2_title_training);
+            return getString(R.string.step_3_title_training);
         }
     }
 

@@ -61,14 +61,14 @@ public class TrainingMainFragment extends GameFragment {
         super.onActivityCreated(savedInstanceState);
         // Buttons are added in a fixed order, and updateUI relies on it: list index 0..5 is the
         // continent position used to enable buttons and to scroll.
-        mScrollView = (HorizontalScrollView) activity.findViewById(R.id.scrollview);
+        mScrollView = (HorizontalScrollView) getView().findViewById(R.id.scrollview);
         // add continent buttons
-        mButtons.add((TrainingContinentButton) activity.findViewById(R.id.north_america));
-        mButtons.add((TrainingContinentButton) activity.findViewById(R.id.australia));
-        mButtons.add((TrainingContinentButton) activity.findViewById(R.id.europe));
-        mButtons.add((TrainingContinentButton) activity.findViewById(R.id.south_america));
-        mButtons.add((TrainingContinentButton) activity.findViewById(R.id.asia));
-        mButtons.add((TrainingContinentButton) activity.findViewById(R.id.africa));
+        mButtons.add((TrainingContinentButton) getView().findViewById(R.id.north_america));
+        mButtons.add((TrainingContinentButton) getView().findViewById(R.id.australia));
+        mButtons.add((TrainingContinentButton) getView().findViewById(R.id.europe));
+        mButtons.add((TrainingContinentButton) getView().findViewById(R.id.south_america));
+        mButtons.add((TrainingContinentButton) getView().findViewById(R.id.asia));
+        mButtons.add((TrainingContinentButton) getView().findViewById(R.id.africa));
         // This is the first updateUI call, made once the continent views exist. onResume calls it
         // again so progress made in other screens shows up.
         updateUI();
@@ -120,22 +120,22 @@ public class TrainingMainFragment extends GameFragment {
             // africa (pos 5).
             if (continent.equals("north_america")) {
                 pos = 0;
-                mStepButton = (Button) activity.findViewById(R.id.north_america_step);
+                mStepButton = (Button) getView().findViewById(R.id.north_america_step);
             } else if (continent.equals("australia")) {
                 pos = 1;
-                mStepButton = (Button) activity.findViewById(R.id.australia_step);
+                mStepButton = (Button) getView().findViewById(R.id.australia_step);
             } else if (continent.equals("europe")) {
                 pos = 2;
-                mStepButton = (Button) activity.findViewById(R.id.europe_step);
+                mStepButton = (Button) getView().findViewById(R.id.europe_step);
             } else if (continent.equals("south_america")) {
                 pos = 3;
-                mStepButton = (Button) activity.findViewById(R.id.south_america_step);
+                mStepButton = (Button) getView().findViewById(R.id.south_america_step);
             } else if (continent.equals("asia")) {
                 pos = 4;
-                mStepButton = (Button) activity.findViewById(R.id.asia_step);
+                mStepButton = (Button) getView().findViewById(R.id.asia_step);
             } else {
                 pos = 5;
-                mStepButton = (Button) activity.findViewById(R.id.africa_step);
+                mStepButton = (Button) getView().findViewById(R.id.africa_step);
             }
 
             // enable unlocked continents, disable the rest
