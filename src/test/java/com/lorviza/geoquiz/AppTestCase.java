@@ -16,12 +16,15 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Base of the app's tests. The app keeps static singletons that would outlive one test while
  * each test gets a new application and new database files, so they are cleared after each test.
+ * The framework's own TabHost runs (see FrameworkTabHost).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public abstract class AppTestCase {
 
 	@After

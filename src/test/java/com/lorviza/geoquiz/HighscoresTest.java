@@ -42,27 +42,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Jobs 7 (highscore settings) and 8 (highscore tables) against the score server stand-in. */
-@Config(shadows = {HighscoresTest.FrameworkTabHost.class, HighscoresTest.FrameworkTabHost.Spec.class})
 public class HighscoresTest extends AppTestCase {
-
-	/**
-	 * Robolectric's TabHost and TabSpec shadows keep the tabs in lists of their own (and take any
-	 * index); these empty shadows take their place, so the framework's TabHost runs.
-	 */
-	@Implements(TabHost.class)
-	public static class FrameworkTabHost extends ShadowViewGroup {
-
-		@Implements(TabHost.TabSpec.class)
-		public static class Spec {
-		}
-	}
 
 	private static final long DAY = 24 * 3600;
 
@@ -155,6 +140,20 @@ public class HighscoresTest extends AppTestCase {
 		click(scores, R.id.tab_training);
 		tab(scores, 1);
 		assertEquals(Arrays.asList("1 Poland 30 medal_gold_2", "2 United States 12 medal_silver_2"), rows(scores));
+	}
+
+	@Test
+	public void aRecreatedTableKeepsItsTabSelected() throws Exception {
+		addScores("bob", "Bob", "PL", "500", now(-2 * DAY), "");
+		Prefs.setUserName("Alice");
+		ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class).setup();
+		tab(controller.get(), 1);
+		HighScoresActivity scores = controller.recreate().get();
+		assertEquals(Arrays.asList("1 Bob 500 medal_gold_2"), rows(scores));
+		assertEquals(1, ((TabHost) scores.findViewById(android.R.id.tabhost)).getCurrentTab());
+
+		tab(scores, 0);
+		assertEquals(0, rows(scores).size());
 	}
 
 	@Test

@@ -39,11 +39,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-@Config(shadows = {FrameworkTabHost.class, FrameworkTabHost.Spec.class})
 public class TrainingTest extends AppTestCase {
 
 	private static final int[] ANSWERS = {R.id.text_answer_1, R.id.text_answer_2, R.id.text_answer_3, R.id.text_answer_4};

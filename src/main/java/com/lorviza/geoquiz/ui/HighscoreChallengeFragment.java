@@ -57,7 +57,7 @@ public class HighscoreChallengeFragment extends GameFragment implements TabHost.
         }else{
             mCurrentTab = savedInstanceState.getInt("current_tab");
         }
-        mTabHost.setCurrentTab(mCurrentTab);
+        mTabHost.setCurrentTabByTag(String.valueOf(mCurrentTab));
         // updateTab is called directly because TabHost fires the listener only when the selection
         // actually changes.
         updateTab();

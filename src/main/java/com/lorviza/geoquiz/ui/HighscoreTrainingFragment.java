@@ -56,7 +56,7 @@ public class HighscoreTrainingFragment extends GameFragment implements
 		} else {
 			mCurrentTab = savedInstanceState.getInt("current_tab");
 		}
-		mTabHost.setCurrentTab(mCurrentTab);
+		mTabHost.setCurrentTabByTag(String.valueOf(mCurrentTab));
 		updateTab();
 	}
 
