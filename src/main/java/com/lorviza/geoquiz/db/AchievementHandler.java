@@ -309,7 +309,7 @@ public class AchievementHandler {
 		
 		if (!mAchievmentsMadeMap.get("round_master")) {
 			// Requires every answer in the round to be correct and more than 10 answers in total.
-			if (logicData.roundPosQuestionAmount.get(round - 1) == logicData.roundAllQuestionAmount
+			if (logicData.roundPosQuestionAmount.get(round - 1).intValue() == logicData.roundAllQuestionAmount
 					.get(round - 1)
 				&& logicData.roundAllQuestionAmount.get(round - 1).intValue() > 10
 				&& logicData.mode.equals("CHALLENGE")) {
@@ -326,7 +326,7 @@ public class AchievementHandler {
 		}
 		
 		if (!mAchievmentsMadeMap.get("game_master")
-			&& logicData.allPosQuestionAmount == logicData.allQuestionAmount
+			&& logicData.allPosQuestionAmount.intValue() == logicData.allQuestionAmount
 			&& logicData.allQuestionAmount.intValue() > 30
 			&& logicData.mode.equals("CHALLENGE")) {
 			madeAchievment("game_master");

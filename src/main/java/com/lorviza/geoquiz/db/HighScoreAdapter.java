@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.lorviza.geoquiz.utils.Log;
 
 /**
- * Helper for highscore.db. A fresh install gets only unsent_highscores. unsent_fbhighscores comes
- * from the upgrade to 5 or is created on demand by HighScoreHandler.
+ * Helper for highscore.db. A fresh install gets unsent_highscores and unsent_fbhighscores; an
+ * upgrade to 5 adds unsent_fbhighscores, and HighScoreHandler creates a missing one on demand.
  */
 public class HighScoreAdapter extends SQLiteOpenHelper
 {
@@ -46,6 +46,7 @@ public class HighScoreAdapter extends SQLiteOpenHelper
 		Log.i(TAG, "onCreate");
 
 		db.execSQL("create table unsent_highscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
+		db.execSQL("create table unsent_fbhighscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
 	}
 
 	@Override

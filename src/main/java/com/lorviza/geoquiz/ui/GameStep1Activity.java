@@ -177,9 +177,8 @@ public class GameStep1Activity extends GameStepAbstractActivity implements Answe
 
     @Override
     public void beforeCorrectAnswer() {
-        // The elapsed time in milliseconds since the question was shown is passed to the scoring
-        // logic.
-        logic.correctAnswer(System.currentTimeMillis() - nextQuestionFloat);
+        // The elapsed time in seconds since the question was shown is passed to the scoring logic.
+        logic.correctAnswer((System.currentTimeMillis() - nextQuestionFloat) / 1000f);
         updateTopRight();
 
     }
