@@ -1,5 +1,7 @@
 package com.lorviza.geoquiz;
 
+import static org.junit.Assert.assertTrue;
+
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.lorviza.geoquiz.db.AchievementAdapter;
@@ -12,11 +14,15 @@ import com.lorviza.geoquiz.network.HttpClient;
 import com.lorviza.geoquiz.utils.DeviceUuidGenerator;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Base of the app's tests. The app keeps static singletons that would outlive one test while
@@ -48,5 +54,14 @@ public abstract class AppTestCase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** Runs the main looper until the background work (an AsyncTask) shows, at most 10 s. */
+	protected static void await(BooleanSupplier done) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }

@@ -142,13 +142,7 @@ public class FacebookTest extends AppTestCase {
 	}
 
 	private static void waitForLoad(HighScoresActivity board) {
-		long end = System.currentTimeMillis() + 10000;
-		ShadowLooper.idleMainLooper();
-		while (board.findViewById(R.id.loader).getVisibility() == View.VISIBLE) {
-			assertTrue("friends' scores not loaded", System.currentTimeMillis() < end);
-			Thread.yield();
-			ShadowLooper.idleMainLooper();
-		}
+		await(() -> board.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
 	}
 
 	/** A friend's score, as posted from the friend's own login. */

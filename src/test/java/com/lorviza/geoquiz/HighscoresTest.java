@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -298,15 +297,6 @@ public class HighscoresTest extends AppTestCase {
 	private static String text(Object parent, int id) {
 		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
 		return ((TextView) view).getText().toString();
-	}
-
-	/** Runs the main looper until the background work shows, at most 10 s. */
-	private static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String now(long offset) {
