@@ -108,7 +108,7 @@ public class Logic {
 				res = (int) (res * 2.5);
 			} else if (time >= 0.9 && time < 1.1) {
 				res = (int) (res * 2.25);
-			} else if (time >= 1.2 && time < 1.4) {
+			} else if (time >= 1.1 && time < 1.4) {
 				res = res * 2;
 			} else if (time >= 1.4 && time < 1.6) {
 				res = (int) (res * 1.75);

@@ -182,8 +182,10 @@ public class HighscoresTest extends AppTestCase {
 
 	@Test
 	public void noConnectionOrNoServerShowsNothingAndKeepsUnsentScores() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			addScores("p" + i, "Player " + i, "US", String.valueOf(1300 - 100 * i), now(0), "");
+		}
 		Prefs.setUserName("Alice");
-		HighScoreHandler.getInstance(RuntimeEnvironment.getApplication()).addHighScore_new(300, 0.5f);
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -194,10 +196,26 @@ public class HighscoresTest extends AppTestCase {
 		assertEquals(View.VISIBLE, scores.findViewById(R.id.empty).getVisibility());
 		assertEquals(View.GONE, scores.findViewById(R.id.loader).getVisibility());
 
+		// page 2 of all time stays with its arrows when Previous fails, for want of a connection or of the server
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		tab(scores, 1);
+		assertEquals(10, rows(scores).size());
+		click(scores, R.id.paginator_right);
+		assertEquals(2, rows(scores).size());
+		HighScoreHandler.getInstance(scores).addHighScore_new(300, 0.5f);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowToast.reset();
+		click(scores, R.id.paginator_left);
+		assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(View.VISIBLE, View.GONE), arrows(scores));
+
 		ShadowToast.reset();
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		server.stop();
-		tab(scores, 1);
+		click(scores, R.id.paginator_left);
+		assertEquals(Arrays.asList("11 Player 11 200 -", "12 Player 12 100 -"), rows(scores));
+		assertEquals(Arrays.asList(View.VISIBLE, View.GONE), arrows(scores));
+		tab(scores, 2);
 		assertEquals(0, rows(scores).size());
 		assertEquals(View.VISIBLE, scores.findViewById(R.id.empty).getVisibility());
 		assertNull(ShadowToast.getLatestToast());

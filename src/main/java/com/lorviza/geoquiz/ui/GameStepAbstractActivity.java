@@ -383,6 +383,8 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 	}
 
 	protected void createPlayTimer(final long start) {
+		// Until the first tick, time holds the timer's whole seconds, as the ticks do.
+		time = start / 1000;
 		playTimer = new CountDownTimer(start, 500) {
 			@Override
 			public void onTick(final long millisUntilFinished) {

@@ -177,9 +177,6 @@ public class HighscoreFragment extends GameFragment implements HighscoreAsyncTas
 
 
         if (!HttpClient.checkConnection(activity)) {
-            // With 0 total scores the next arrow is always hidden, since 0 > mPage * perPage never
-            // holds.
-            afterLoad(0);
             Toast.makeText(activity, R.string.no_connection, Toast.LENGTH_LONG).show();
 
             //Fix pages
@@ -190,6 +187,9 @@ public class HighscoreFragment extends GameFragment implements HighscoreAsyncTas
             } else if (mMode.equals(MODE_INCREASE)) {
                 mPage--;
             }
+            // With 0 total scores the next arrow is always hidden, since 0 > mPage * perPage never
+            // holds.
+            afterLoad(0);
 
         }else if(type.equals(TYPE_FRIENDS) && !activity.isFacebookEnabled()){
             mEmptyListViewText.setVisibility(View.GONE);
@@ -278,14 +278,13 @@ public class HighscoreFragment extends GameFragment implements HighscoreAsyncTas
 
     @Override
     public void onError() {
-        afterLoad(0);
-
         // The requested page was not loaded, so the page step is undone as in downloadData.
         if (mMode.equals(MODE_DECREASE)) {
             mPage++;
         } else if (mMode.equals(MODE_INCREASE)) {
             mPage--;
         }
+        afterLoad(0);
 
         currentTask = null;
     }

@@ -68,7 +68,7 @@ public class Tools {
     }
 
     public static CharSequence getDateTimeString(Date date) {
-        return DateFormat.format("yyyy-MM-dd hh:mm:ss", date);
+        return DateFormat.format("yyyy-MM-dd HH:mm:ss", date);
     }
 
     public static CharSequence getAchievmentDescription(Context context, String achievementId) {

@@ -28,6 +28,7 @@ import com.lorviza.geoquiz.db.Achievement;
 import com.lorviza.geoquiz.db.HighScoreHandler;
 import com.lorviza.geoquiz.view.TextAnswer;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -214,6 +215,8 @@ public class ChallengeTest extends AppTestCase {
 				assertEquals("Rookie", text(row, R.id.title));
 				assertEquals("Score 2000 points in a challenge.", text(row, R.id.description));
 				assertTrue(text(row, R.id.create_date).startsWith("Made on 20"));
+				((Achievement) adapter.getItem(i)).createDate = new GregorianCalendar(2026, 11, 17, 15, 10, 34).getTime();
+				assertEquals("Made on 2026-12-17 15:10:34", text(adapter.getView(i, null, list), R.id.create_date));
 				assertTrue(((CheckBox) row.findViewById(R.id.made)).isChecked());
 			} else if (code.equals("baby")) {
 				assertEquals("Not made yet", text(row, R.id.create_date));
@@ -268,7 +271,7 @@ public class ChallengeTest extends AppTestCase {
 	public void speedTiersStreakBonusesAndRisingDifficulty() {
 		GameStep1Activity step = startStep(GameStep1Activity.class);
 		idle(5000);
-		float[] seconds = { 0.5f, 1f, 1.3f, 1.5f, 1.7f, 1.9f, 2.5f };
+		float[] seconds = { 0.5f, 1f, 1.15f, 1.5f, 1.7f, 1.9f, 2.5f };
 		// the fifth in a row adds 500 and doubles the base to 150 from then on
 		int[] gained = { 187, 168, 150, 131, 112 + 500, 187, 150 };
 		for (int i = 0; i < seconds.length; i++) {
@@ -299,6 +302,14 @@ public class ChallengeTest extends AppTestCase {
 			}
 		}
 		assertEquals(4, step.logic.getDifficulty());
+
+		// steps 2 and 3 time their first answer from the step's play time too: after 3 s, the base
+		for (Class<? extends GameStepAbstractActivity> type : List.of(GameStep2Activity.class, GameStep3Activity.class)) {
+			GameStepAbstractActivity later = startStep(type);
+			idle(7000);
+			answer(later, true).performClick();
+			assertEquals(75, later.logic.getPoints());
+		}
 	}
 
 	private static FinalSummaryActivity summaryWithReviewPrompt() {
