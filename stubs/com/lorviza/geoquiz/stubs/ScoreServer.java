@@ -207,8 +207,11 @@ public class ScoreServer implements HttpHandler {
 				points = ranks.get(i).points;
 			}
 		}
-		json.append("],\"USER_SCORE\":{\"points\":").append(points).append(",\"position\":").append(position);
-		return json.append("},\"ALL_AMOUNT\":").append(ranks.size()).append('}').toString();
+		json.append(']');
+		if (position != -1) { // a player without a score in the table gets no USER_SCORE
+			json.append(",\"USER_SCORE\":{\"points\":").append(points).append(",\"position\":").append(position).append('}');
+		}
+		return json.append(",\"ALL_AMOUNT\":").append(ranks.size()).append('}').toString();
 	}
 
 	/** The player's best challenge score made since the given time (seconds), or -1. */

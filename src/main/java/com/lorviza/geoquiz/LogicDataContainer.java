@@ -43,7 +43,7 @@ public class LogicDataContainer implements Serializable {
 	 * answers give 4.5.
 	 */
 	public float getTimeForQuestion() {
-		float res = allPosQuestionAmount != 0 ? 180f / allQuestionAmount : 0f;
+		float res = allQuestionAmount != 0 ? 180f / allQuestionAmount : 0f;
 		res = new BigDecimal(String.valueOf(res)).setScale(2, 4).floatValue();
 		return res;
 	} 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.lorviza.geoquiz.db.AchievementHandler;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,5 +58,19 @@ public class AchievementRulesTest extends AppTestCase {
 		data.allQuestionAmount = 128;
 		handler.challangeEnd(data);
 		assertEquals(List.of("baby", "game_master", "perfect_game"), made);
+
+		// daily_player counts challenge days in a row, and a missed day starts the count again
+		made.clear();
+		LogicDataContainer game = new LogicDataContainer();
+		game.mode = "CHALLENGE";
+		Prefs.setDaysPlayedInRow(2);
+		for (int daysAgo : new int[] { 3, 1, 1, 1 }) {
+			assertEquals(List.of(), made);
+			Calendar last = Calendar.getInstance();
+			last.add(Calendar.DAY_OF_YEAR, -daysAgo);
+			Prefs.setLastChallangePlayed(last.getTimeInMillis());
+			handler.challangeEnd(game);
+		}
+		assertEquals(List.of("daily_player"), made);
 	}
 }

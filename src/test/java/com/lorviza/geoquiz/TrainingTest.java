@@ -90,6 +90,11 @@ public class TrainingTest extends AppTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Step 2", step.getText().toString());
 		assertEquals(View.VISIBLE, step.getVisibility());
+
+		// turned, the tab comes back with its own difficulty's buttons
+		main.recreate();
+		ShadowLooper.idleMainLooper();
+		assertContinents(main.get().findViewById(R.id.tab_easy), 0);
 	}
 
 	/**

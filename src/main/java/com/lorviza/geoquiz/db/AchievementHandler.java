@@ -338,8 +338,8 @@ public class AchievementHandler {
 				madeAchievment("daily_player");
 		}
 
-		// Granted whenever the score is at least 0.95, with no check of the made flag.
-		if (logicData.getPercentScore() >= 0.95
+		if (!mAchievmentsMadeMap.get("perfect_game")
+				&& logicData.getPercentScore() >= 0.95
 				&& logicData.mode.equals("CHALLENGE")) {
 			madeAchievment("perfect_game");
 		}
@@ -361,8 +361,9 @@ public class AchievementHandler {
 	/**
 	 * Updates the stored streak and the last-played time as a side effect, so it must run once per
 	 * finished challenge. The streak grows only when the last play falls on the day before by
-	 * DAY_OF_YEAR. For example, last 120 and current 121 give diff 1; across a year end, last 364
-	 * becomes 1 and current 2 gives diff 1.
+	 * DAY_OF_YEAR, and a missed day sets it back to 0. For example, last 120 and current 121 give
+	 * diff 1; across a year end, current counts on from the last year's days, so last 365 of 365
+	 * and current 1 give diff 1.
 	 */
 	private boolean checkIfPlayedInRow(int lastDays){
 		int days = Prefs.getDaysPlayedInRow();
@@ -377,14 +378,15 @@ public class AchievementHandler {
 		
 		//If last year
 		if (last > current) {
-			last = 365 - last;
-			if (last < 0)
-				last = 0;
+			current += c.getActualMaximum(Calendar.DAY_OF_YEAR);
 		}  
 		
 		int diff = current - last;
 		if (diff == 1) {
 			days++;
+			Prefs.setDaysPlayedInRow(days);
+		} else if (diff != 0) {
+			days = 0;
 			Prefs.setDaysPlayedInRow(days);
 		}
 		

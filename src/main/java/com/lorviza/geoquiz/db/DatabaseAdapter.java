@@ -46,17 +46,18 @@ public class DatabaseAdapter extends SQLiteOpenHelper
 			if (! checkDatabase(context, databaseName))
 			{
 				// Cleared before copying, so the new copy is not deleted again on the next start.
-				// It stays cleared even if the copy fails.
+				// A failed copy sets it again, so the next start deletes the empty file and retries.
 				Prefs.setNeedDeleteDatabase(false);
 				try
 				{
 					copyDataBase(context, databaseName);
 				} catch (IOException e)
 				{
-					// Only logged. The helper still opens the path below, which then holds an
-					// empty database with no tables.
+					// The helper still opens the path below, which then holds an empty database
+					// with no tables until the next start copies the asset again.
 					Log.e(TAG, "Database " + databaseName
 							+ " does not exists and there is no Original Version in Asset dir");
+					Prefs.setNeedDeleteDatabase(true);
 				}
 			}
 			instance = new DatabaseAdapter(context, databaseName, null,

@@ -76,6 +76,8 @@ public class DatabaseHandler
 			c.close();
 			return ctd;
 		}
+		if (c != null)
+			c.close();
 		return null;
 	}
 

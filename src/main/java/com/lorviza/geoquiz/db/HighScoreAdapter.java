@@ -8,7 +8,7 @@ import com.lorviza.geoquiz.utils.Log;
 
 /**
  * Helper for highscore.db. A fresh install gets unsent_highscores and unsent_fbhighscores; an
- * older one gets unsent_fbhighscores from the upgrade to 5.
+ * older one gets unsent_highscores (before 4) and unsent_fbhighscores from the upgrade to 5.
  */
 public class HighScoreAdapter extends SQLiteOpenHelper
 {
@@ -30,7 +30,7 @@ public class HighScoreAdapter extends SQLiteOpenHelper
 	{
 		if (instance == null)
 		{
-			instance = new HighScoreAdapter(context, databaseName, null, DATABASE_VERSION);
+			instance = new HighScoreAdapter(context.getApplicationContext(), databaseName, null, DATABASE_VERSION);
 		}
 	}
 	
@@ -54,25 +54,24 @@ public class HighScoreAdapter extends SQLiteOpenHelper
 	{
 		Log.i(TAG, "onCreate : nothing to do");
 
-		// The branches are chosen by newVersion, not per step. With DATABASE_VERSION 5, an upgrade
-		// from 1 alters highscores and then creates only unsent_fbhighscores.
+		// Each step runs for every version it passes: before 4 there is highscores in place of
+		// unsent_highscores, and 5 adds unsent_fbhighscores.
 		if (oldVersion == 1)
 		{
 			db.execSQL("alter table highscores add column is_human character(1)");
 			db.execSQL("alter table highscores add column is_sent character(1) DEFAULT 'N'");
 		}
-		if (newVersion == 4)
+		if (oldVersion < 4 && newVersion >= 4)
 		{
 			db.execSQL("create table unsent_highscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
 			db.execSQL("drop table highscores");
 		}
-		else if (newVersion == 5)
+		if (newVersion == 5)
 		{
 			db.execSQL("create table unsent_fbhighscores (id INTEGER PRIMARY KEY, points numeric, effective numeric, create_date integer)");
 		}
-		else
+		else if (newVersion < 4)
 		{
-			// Reached only when newVersion is neither 4 nor 5.
 			db.execSQL("alter table highscores add column create_date integer");
 		}
 	}

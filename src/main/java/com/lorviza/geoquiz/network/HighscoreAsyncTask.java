@@ -160,7 +160,7 @@ public class HighscoreAsyncTask extends AsyncTask<String, String, Boolean> {
 				mHighscores.add(h);
 			}
 
-			final JSONObject uscore_object = jSONObject.getJSONObject("USER_SCORE");
+			final JSONObject uscore_object = jSONObject.optJSONObject("USER_SCORE");
 			if (uscore_object != null){
 				points = uscore_object.getInt("points");
 				position = uscore_object.getInt("position");

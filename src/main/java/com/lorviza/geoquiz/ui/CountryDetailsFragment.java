@@ -74,7 +74,8 @@ public class CountryDetailsFragment extends GameFragment{
 			
 			@Override
 			public void onClick(View v) {
-				if (!activity.disabledButtons) {
+				// Without a chosen country there is no page to open.
+				if (!activity.disabledButtons && country != null) {
 					Intent i = new Intent(Intent.ACTION_VIEW);		
 					i.setData(Uri.parse(country.wikipedia));
 					// Drops the opened page from this task when the task is reset from the

@@ -39,8 +39,11 @@ public class FinalSummaryActivity extends GameActivity implements GameActivity.F
 		super.onCreate(savedInstanceState);
 		highScoreHandler = HighScoreHandler.getInstance(this);
 		// saveHighScore stores the current effective value. Only getInfo sets it, and getInfo runs
-		// only from setContentView(), so that must happen before this line or 0 is stored.
-		saveHighScore();
+		// only from setContentView(), so that must happen before this line or 0 is stored. A
+		// recreated screen has saved its game's score already.
+		if (savedInstanceState == null) {
+			saveHighScore();
+		}
 		if (isFacebookEnabled()) {
 			// The friends high-score request is sent only when Facebook is enabled.
 			new HighscoreAsyncTask(this, null).execute("FRIENDS", "ALL_TIME", String.valueOf(0));

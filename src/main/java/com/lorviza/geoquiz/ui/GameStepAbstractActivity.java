@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
@@ -82,7 +83,10 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 		fadeOut.setFillAfter(true);
 		fadeOut.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(final Animation animation) {
-				handleNextQuestion();
+				// A step that stopped during the dip loads no further question.
+				if (mState != State.STOP) {
+					handleNextQuestion();
+				}
 				answers.startAnimation(fadeIn);
 			}
 
@@ -177,10 +181,9 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 	}
 
 	protected final synchronized void changeState(final State newState) {
-		// Re-entering the current state does nothing. Once the previous state is STOP, every
-		// further change is ignored, so late timer or dialog callbacks cannot restart a finished
-		// step.
-		if (mState == newState || mLastState == State.STOP) {
+		// Re-entering the current state does nothing. Once the state is STOP, every further change
+		// is ignored, so late timer or dialog callbacks cannot restart a finished step.
+		if (mState == newState || mState == State.STOP) {
 			return;
 		}
 		mLastState = mState;
@@ -193,12 +196,17 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 			// Moves straight on to NEXT_QUESTION, so mLastState becomes PLAYING and the first
 			// question loads.
 			changeState(State.NEXT_QUESTION);
-			// The play timer starts 500 ms after the answers begin sliding in.
+			// A pause before the play timer starts resumes with the whole play time.
+			milisToFinish = logic.getPlayTime(mode) * 1000L;
+			// The play timer starts 500 ms after the answers begin sliding in, unless the step
+			// was paused meanwhile; RESUME then starts it.
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					playTimer.start();
+					if (mState != State.PAUSE) {
+						playTimer.start();
+					}
 				}
 			}, 500);
 
@@ -359,16 +367,18 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 				final int seconds = (int) (millisUntilFinished / 1000);
 				milisToFinish = millisUntilFinished;
 				tvStartTimer.setText(String.valueOf(seconds));
-				// Ticks come every 500 ms, so the number pulses once per second on even ticks.
-				// tickCount is reset for each new start timer.
+				// Ticks come every 500 ms, so the number pulses once per second on even ticks: it
+				// grows fourfold as it fades. tickCount is reset for each new start timer.
 				if (tickCount % 2 == 0) {
-					final ScaleAnimation scaleAnim = new ScaleAnimation(0, 0, 4, 4, 0.5f, 0.5f);
+					final ScaleAnimation scaleAnim = new ScaleAnimation(0, 4, 0, 4, 0.5f, 0.5f);
 					scaleAnim.setDuration(1000);
 					final AlphaAnimation animAlpha = new AlphaAnimation(1f, 0);
 					animAlpha.setDuration(1000);
+					final AnimationSet pulse = new AnimationSet(true);
+					pulse.addAnimation(scaleAnim);
+					pulse.addAnimation(animAlpha);
 					tvStartTimer.clearAnimation();
-					tvStartTimer.startAnimation(scaleAnim);
-					tvStartTimer.startAnimation(animAlpha);
+					tvStartTimer.startAnimation(pulse);
 				}
 				tickCount++;
 

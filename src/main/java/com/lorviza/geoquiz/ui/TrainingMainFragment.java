@@ -36,6 +36,12 @@ public class TrainingMainFragment extends GameFragment {
     private Button mStepButton;
     
     /**
+     * Used when the system recreates the fragment; the difficulty comes back from its arguments.
+     */
+    public TrainingMainFragment() {
+    }
+
+    /**
      * Maps "easy" to 1 and "medium" to 2. Any other value maps to 3, which is the numbering
      * Tools.getDifficultyName expects. A null argument throws a NullPointerException.
      */
@@ -48,6 +54,15 @@ public class TrainingMainFragment extends GameFragment {
         } else {
             questionDiff = 3;
         }
+        Bundle args = new Bundle();
+        args.putInt("questionDiff", questionDiff);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        questionDiff = getArguments().getInt("questionDiff");
     }
     
     @Override

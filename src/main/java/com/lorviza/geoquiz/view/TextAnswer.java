@@ -92,8 +92,9 @@ public class TextAnswer extends Button {
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		sx.setDuration(500);
 		as.addAnimation(sx);
-		new AlphaAnimation(1, 0).setDuration(500);
-		as.addAnimation(sx);
+		AlphaAnimation fade = new AlphaAnimation(1, 0);
+		fade.setDuration(500);
+		as.addAnimation(fade);
 		return as;
 	}
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -166,6 +167,15 @@ public class ChallengeTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
 		assertTrue(step.isFinishing());
+
+		// back in the half second between the countdown and the clock: the whole minute waits
+		step = startStep(GameStep1Activity.class);
+		idle(4200);
+		back(step);
+		idle(5000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(5000);
+		assertEquals("55 s", text(step, R.id.timer));
 	}
 
 	@Test
@@ -265,6 +275,14 @@ public class ChallengeTest extends AppTestCase {
 		summary = summary(new LogicDataContainer());
 		assertEquals("0.0%", text(summary, R.id.effective_in_game));
 		assertEquals("99.0 s", text(summary, R.id.time_for_question));
+
+		// a turned summary keeps the one score its game saved
+		HighScoreHandler scores = HighScoreHandler.getInstance(summary);
+		int saved = scores.getNotSentHighscores().size();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(FinalSummaryActivity.class, summary.getIntent()).setup().saveInstanceState(state);
+		Robolectric.buildActivity(FinalSummaryActivity.class, summary.getIntent()).setup(state);
+		assertEquals(saved + 1, scores.getNotSentHighscores().size());
 	}
 
 	@Test
