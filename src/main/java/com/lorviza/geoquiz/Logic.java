@@ -169,8 +169,7 @@ public class Logic {
 				.afterAnswer(dataContainer, stepNumber, true, mMode);
 		// Stats and history are recorded before generateQuestion replaces currentQuestion.
 		db.countryAnswer(true, stepNumber, currentQuestion.getQuestion());
-		// answer type 2: correct
-		currentQuestion.setAnswerType(2);
+		currentQuestion.setAnswerType(Question.ANSWER_TYPE_CORRECT);
 		dataContainer.roundQuestions.add(currentQuestion);
 		generateQuestion();
 	}
@@ -193,8 +192,7 @@ public class Logic {
 				.afterAnswer(dataContainer, stepNumber, false, mMode);
 		Log.d("Logic", "db: " + db);
 		db.countryAnswer(false, stepNumber, currentQuestion.getQuestion());
-		// answer type 3: wrong
-		currentQuestion.setAnswerType(3);
+		currentQuestion.setAnswerType(Question.ANSWER_TYPE_WRONG);
 		dataContainer.roundQuestions.add(currentQuestion);
 		generateQuestion();
 	}

@@ -39,12 +39,12 @@ public class LogicDataContainer implements Serializable {
 	}
 
 	/**
-	 * Average seconds per answer over 180 seconds, rounded half-up (mode 4) to two places: 40
+	 * Average seconds per answer over 180 seconds, rounded half-up to two places: 40
 	 * answers give 4.5.
 	 */
 	public float getTimeForQuestion() {
 		float res = allQuestionAmount != 0 ? 180f / allQuestionAmount : 0f;
-		res = new BigDecimal(String.valueOf(res)).setScale(2, 4).floatValue();
+		res = new BigDecimal(String.valueOf(res)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		return res;
 	} 
 

@@ -16,8 +16,7 @@ public class Prefs {
 	private static final String DB_INITIALIZED = "db_initialized";
 
 	public static void initPreferences(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		preferences = context.getSharedPreferences("nationsquiz", 0);
+		preferences = context.getSharedPreferences("nationsquiz", Context.MODE_PRIVATE);
 	}
 
 	public static SharedPreferences getPreferences() {

@@ -56,7 +56,7 @@ public class TrainingProgress {
 		SharedPreferences.Editor e = Prefs.getPreferences().edit();
 		e.putBoolean(KEY_IS_TRAINING_IN_PROGRESS, true);
 		e.putString(KEY_CONTINENT, "north_america");
-		e.putInt(KEY_QUESTION_TYPE, 1);
+		e.putInt(KEY_QUESTION_TYPE, Question.TYPE_COUNTRY_TO_FLAG);
 		e.putInt(KEY_QUESTION_DIFFICULTY, 1);
 		resetPoints();
 		setNeedsUpdateHighscore(true);

@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lorviza.geoquiz.CountryToDraw;
+import com.lorviza.geoquiz.Question;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -29,7 +30,7 @@ public class DatabaseHandler
 
 	private DatabaseHandler(Context context)
 	{
-		mPrefs = context.getSharedPreferences("nationsquiz", 0);
+		mPrefs = context.getSharedPreferences("nationsquiz", Context.MODE_PRIVATE);
 		DatabaseAdapter da = DatabaseAdapter.getInstance(context,
 				DatabaseHandler.DATABASE_NAME);
 		// On the first run it uses the connection opened while the asset was copied, then stores
@@ -101,7 +102,7 @@ public class DatabaseHandler
 		if (! whereIds.equals(""))
 			where += "and _id not in ("+whereIds+")";
 		
-		if (questionType == 3)
+		if (questionType == Question.TYPE_COUNTRY_TO_SHAPE)
 			where += " and shape is not null and shape != \"\" ";
 			
 
@@ -165,19 +166,19 @@ public class DatabaseHandler
 	public void countryAnswer (boolean isCorrect, int questionType, CountryToDraw country)
 	{
 		ContentValues cv = new ContentValues();
-		if (questionType == 2)
+		if (questionType == Question.TYPE_COUNTRY_TO_CAPITAL)
 		{
 			if (isCorrect)
 				cv.put("CAPITAL_CORRECT", ++country.capitalCorrect);
 			cv.put("CAPITAL_ALL", ++country.capitalAll);
 		}
-		else if (questionType == 1)
+		else if (questionType == Question.TYPE_COUNTRY_TO_FLAG)
 		{
 			if (isCorrect)
 				cv.put("FLAG_CORRECT", ++country.flagCorrect);
 			cv.put("FLAG_ALL", ++country.flagAll);
 		}
-		else if (questionType == 3)
+		else if (questionType == Question.TYPE_COUNTRY_TO_SHAPE)
 		{
 			if (isCorrect)
 				cv.put("SHAPE_CORRECT", ++country.shapeCorrect);
@@ -238,7 +239,7 @@ public class DatabaseHandler
 		
 		where += " and continent = " + DatabaseUtils.sqlEscapeString(String.valueOf(continent));
 		
-		if (questionType == 3)
+		if (questionType == Question.TYPE_COUNTRY_TO_SHAPE)
 			where += " and shape is not null";
 
 		return where;

@@ -55,9 +55,9 @@ public class BeforeStepActivity extends GameActivity {
             contentText.setText(R.string.step_3_content);
         }
 
-        // mMode is never null here because getInfo defaults it. Only the exact value "TRAINING"
+        // mMode is never null here because getInfo defaults it. Only TRAINING_MODE
         // replaces the text.
-        if (mMode.equals("TRAINING")) {
+        if (mMode.equals(TRAINING_MODE)) {
             int training_questions_amount =
                     QuestionsGenerator
                             .getInstance()
@@ -136,12 +136,12 @@ public class BeforeStepActivity extends GameActivity {
         // A missing or empty action means challenge mode.
         mMode = getIntent().getAction();
         if (TextUtils.isEmpty(mMode)) {
-            mMode = "CHALLENGE";
+            mMode = CHALLENGE_MODE;
         }
 
         // Challenge reads STEP, default 1. Any other mode takes the level from the training
         // question type, and only that branch sets mTrainingProgress.
-        if (mMode.equals("CHALLENGE")) {
+        if (mMode.equals(CHALLENGE_MODE)) {
             mLevel = getIntent().getIntExtra("STEP", 1);
         } else {
             mTrainingProgress = TrainingProgress.getInstance();

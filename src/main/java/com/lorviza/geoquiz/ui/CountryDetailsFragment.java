@@ -21,7 +21,7 @@ import com.lorviza.geoquiz.utils.Tools;
 
 /**
  * Shows one country's name, continent, capital, flag, outline and answer counts per quiz mode. The
- * country comes from the "countryId" intent extra or from updateCountry.
+ * country comes from the KEY_COUNTRY_ID intent extra or from updateCountry.
  */
 public class CountryDetailsFragment extends GameFragment{
 	private TextView countryName;
@@ -89,7 +89,7 @@ public class CountryDetailsFragment extends GameFragment{
 		
 		// -1 marks a missing extra. The views then keep their layout content, and the country
 		// field stays null until updateCountry is called.
-		int id = activity.getIntent().getIntExtra("countryId", -1);
+		int id = activity.getIntent().getIntExtra(CountryDetailsActivity.KEY_COUNTRY_ID, -1);
 		if (id == -1) {
 			return;
 		}

@@ -46,7 +46,7 @@ public class FinalSummaryActivity extends GameActivity implements GameActivity.F
 		}
 		if (isFacebookEnabled()) {
 			// The friends high-score request is sent only when Facebook is enabled.
-			new HighscoreAsyncTask(this, null).execute("FRIENDS", "ALL_TIME", String.valueOf(0));
+			new HighscoreAsyncTask(this, null).execute(HighscoreFragment.TYPE_FRIENDS, HighscoreFragment.SUBTYPE_ALL_TIME, "0");
 		}
 		
 	}

@@ -133,7 +133,7 @@ public abstract class GameActivity extends FragmentActivity implements Achieveme
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                Log.i("NETWORK", " " + result.getPostId());
+                Log.i(Log.TAG_NETWORK, " " + result.getPostId());
 
                 // A share can succeed without a post id. The toast and the achievement happen only
                 // when an id is present.
@@ -351,10 +351,10 @@ public abstract class GameActivity extends FragmentActivity implements Achieveme
     }
 
     public void showHighscoreActivity() {
-        // Without a user name, the settings screen opens first, with the action "gotohighscores".
+        // Without a user name, the settings screen opens first, with the action GO_TO_HIGHSCORES.
         if (TextUtils.isEmpty(Prefs.getUserName())) {
             Intent intent = new Intent(this, HighscoreSettingsActivity.class);
-            intent.setAction("gotohighscores");
+            intent.setAction(HighscoreSettingsActivity.GO_TO_HIGHSCORES);
             startActivityWithOutAnimations(intent);
         } else {
             startActivityWithOutAnimations(new Intent(this, HighScoresActivity.class));

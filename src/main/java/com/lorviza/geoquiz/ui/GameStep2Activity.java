@@ -49,15 +49,15 @@ public class GameStep2Activity extends GameStepAbstractActivity implements Answe
 		// looked up by name, and getString throws if no such string exists.
 		initHeader(
 				getString(R.string.step_2_title).toString(),
-				mode.equals("CHALLENGE") ? getText(R.string.step_2_num)
+				mode.equals(CHALLENGE_MODE) ? getText(R.string.step_2_num)
 						.toString() : getString(getResources()
 						.getIdentifier(trainingProgress.getContinent(),
 								"string", getPackageName())),
-				mode.equals("CHALLENGE") ? (dataContainer == null ? "0"
+				mode.equals(CHALLENGE_MODE) ? (dataContainer == null ? "0"
 						: dataContainer.points)
 						+ " "
 						+ getText(R.string.points) : "",
-				mode.equals("TRAINING") ? Tools.getDifficultyName(
+				mode.equals(TRAINING_MODE) ? Tools.getDifficultyName(
 						getResources(),
 						trainingProgress.getQuestionDifficulty()) : "");
 

@@ -51,15 +51,15 @@ public class GameStep3Activity extends GameStepAbstractActivity implements
 		// looked up by name, and getString throws if no such string exists.
 		initHeader(
 				getString(R.string.step_3_title).toString(),
-				mode.equals("CHALLENGE") ? getText(R.string.step_3_num)
+				mode.equals(CHALLENGE_MODE) ? getText(R.string.step_3_num)
 						.toString() : getString(getResources()
 						.getIdentifier(trainingProgress.getContinent(),
 								"string", getPackageName())),
-				mode.equals("CHALLENGE") ? (dataContainer == null ? "0"
+				mode.equals(CHALLENGE_MODE) ? (dataContainer == null ? "0"
 						: dataContainer.points)
 						+ " "
 						+ getText(R.string.points) : "",
-				mode.equals("TRAINING") ? Tools.getDifficultyName(
+				mode.equals(TRAINING_MODE) ? Tools.getDifficultyName(
 						getResources(),
 						trainingProgress.getQuestionDifficulty()) : "");
 
@@ -96,7 +96,7 @@ public class GameStep3Activity extends GameStepAbstractActivity implements
 			return;
 		}
 
-		Log.i("GameStepAbstractActivity", "currentQuestion.getQuestion: "
+		Log.i(TAG, "currentQuestion.getQuestion: "
 				+ currentQuestion.getQuestion());
 
 		Resources resources = getResources();

@@ -109,7 +109,7 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 		// A missing or empty action falls back to challenge mode, so later mode.equals calls never
 		// see null.
 		if (TextUtils.isEmpty(mode)) {
-			mode = "CHALLENGE"; //$NON-NLS-1$
+			mode = CHALLENGE_MODE;
 		}
 	}
 
@@ -242,7 +242,7 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 			disableButtons();
 			playTimer.cancel();
 			final Intent intent;
-			if (mode.equals("CHALLENGE")) { //$NON-NLS-1$
+			if (mode.equals(CHALLENGE_MODE)) {
 				// In challenge mode, step 3 leads to the final summary. Earlier steps lead to the
 				// screen before the next step.
 				if (stepNumber == 3) {
@@ -268,14 +268,14 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 				handleNextQuestion();
 			}
 		} else if (newState.equals(State.BEFORE_NEXT_QUESTION)) {
-			if (mode.equals("TRAINING")) { //$NON-NLS-1$
+			if (mode.equals(TRAINING_MODE)) {
 
 				final Runnable trainingRunnable = new Runnable() {
 
 					@Override
 					public void run() {
 						// Mode is checked again when the delayed runnable runs.
-						if (mode.equals("TRAINING")) { //$NON-NLS-1$
+						if (mode.equals(TRAINING_MODE)) {
 							playTimer.cancel();
 							// In training each question gets a fresh timer: the full play time
 							// plus 300 ms.
@@ -344,9 +344,9 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 	}
 
 	protected void updateTopRight() {
-		if (mode.equals("CHALLENGE")) { //$NON-NLS-1$
+		if (mode.equals(CHALLENGE_MODE)) {
 			headerTopRight.setText(String.valueOf(logic.getPoints()) + " p"); //$NON-NLS-1$
-		} else if (mode.equals("TRAINING")) { //$NON-NLS-1$
+		} else if (mode.equals(TRAINING_MODE)) {
 			headerTopRight.setText(logic.dataContainer.correctQuestions + "/" + logic.dataContainer.trainingQuestionAmount //$NON-NLS-1$
 					+ " (" + logic.dataContainer.correctLimitQuestions + ")"); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -412,7 +412,7 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 				infoTimer.setText("0 s"); //$NON-NLS-1$
 				// In training, running out of time counts as a wrong answer and moves to the next
 				// question. In challenge it ends the step.
-				if (mode.equals("TRAINING")) { //$NON-NLS-1$
+				if (mode.equals(TRAINING_MODE)) {
 					logic.wrongAnswer();
 					changeState(State.BEFORE_NEXT_QUESTION);
 				} else {

@@ -56,7 +56,7 @@ public class HighScoresActivity extends GameActivity implements OnClickListener 
 				@Override
 				public void onSuccess(final GameRequestDialog.Result result) {
 
-					Log.i("NETWORK", " " + result.getRequestId() + " " + result.getRequestRecipients()); //$NON-NLS-1$ //$NON-NLS-2$
+					Log.i(Log.TAG_NETWORK, " " + result.getRequestId() + " " + result.getRequestRecipients()); //$NON-NLS-1$ //$NON-NLS-2$
 					Toast.makeText(HighScoresActivity.this, R.string.fb_app_request_success, Toast.LENGTH_LONG).show();
 					// Only a successful request counts toward the invite achievement. A cancel
 					// does nothing.

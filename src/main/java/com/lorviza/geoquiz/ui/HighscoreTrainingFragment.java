@@ -164,12 +164,12 @@ public class HighscoreTrainingFragment extends GameFragment implements
 			HighscoreFragment fragment2 = new HighscoreFragment();
 
 			if (tag.equals(String.valueOf(TAB_PLAYERS))) {
-				fragment2.configureArguments("TRAINING", "PLAYERS");
+				fragment2.configureArguments(HighscoreFragment.TYPE_TRAINING, HighscoreFragment.SUBTYPE_PLAYERS);
 				fm.beginTransaction()
 				.replace(R.id.fragment_highscore, fragment2, tag).commit();
 			} else if (tag.equals(String.valueOf(TAB_COUNTRIES))) {
 				
-				fragment2.configureArguments("TRAINING", "COUNTRIES");
+				fragment2.configureArguments(HighscoreFragment.TYPE_TRAINING, HighscoreFragment.SUBTYPE_COUNTRIES);
 				fm.beginTransaction()
 				.replace(R.id.fragment_highscore, fragment2, tag).commit();
 			} 

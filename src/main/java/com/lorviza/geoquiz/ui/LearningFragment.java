@@ -117,9 +117,9 @@ public class LearningFragment extends GameFragment {
 	 */
 	private Intent getLearningIntent(String param) {
 		Intent i = new Intent(activity, CountriesActivity.class);
-		// The CONTINENT key and the continent strings used above form the contract with
+		// The KEY_CONTINENT extra and the continent strings used above form the contract with
 		// CountriesActivity.
-		i.putExtra("CONTINENT", param);
+		i.putExtra(CountriesActivity.KEY_CONTINENT, param);
 		return i;
 	}
 

@@ -52,8 +52,8 @@ public class MenuFragment extends GameFragment implements GameActivity.FragmentL
                 // dropped until the flag clears.
                 if (!activity.disabledButtons) {
                     Intent intent = new Intent(activity, BeforeStepActivity.class);
-                    // The "CHALLENGE" action with STEP 1 opens the challenge at its first step.
-                    intent.setAction("CHALLENGE");
+                    // The challenge action with STEP 1 opens the challenge at its first step.
+                    intent.setAction(GameActivity.CHALLENGE_MODE);
                     intent.putExtra("STEP", 1);
                     activity.startActivityWithOutAnimations(intent);
                 }

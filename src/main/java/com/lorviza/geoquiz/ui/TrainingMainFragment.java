@@ -190,7 +190,7 @@ public class TrainingMainFragment extends GameFragment {
                     if (!activity.disabledButtons) {
                         // go to before step screen
                         Intent intent = new Intent(activity, BeforeStepActivity.class);
-                        intent.setAction("TRAINING");
+                        intent.setAction(GameActivity.TRAINING_MODE);
                         activity.startActivityWithOutAnimations(intent);
                     }
                 }

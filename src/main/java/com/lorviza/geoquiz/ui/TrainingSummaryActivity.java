@@ -40,7 +40,7 @@ public class TrainingSummaryActivity extends GameActivity {
         public void onClick(View v) {
             // go to before step screen
             Intent intent = new Intent(TrainingSummaryActivity.this, BeforeStepActivity.class);
-            intent.setAction("TRAINING");
+            intent.setAction(TRAINING_MODE);
             startActivityWithOutAnimations(intent, true);
         }
     };
@@ -54,7 +54,7 @@ public class TrainingSummaryActivity extends GameActivity {
         public void onClick(View v) {
             // restart selected step with new questions
             Intent intent = new Intent(TrainingSummaryActivity.this, BeforeStepActivity.class);
-            intent.setAction("TRAINING");
+            intent.setAction(TRAINING_MODE);
             startActivityWithOutAnimations(intent, true);
         }
     };
@@ -164,8 +164,8 @@ public class TrainingSummaryActivity extends GameActivity {
             ViewHolder holder = (ViewHolder) v.getTag();
             Question question = holder.item;
             Intent intent = new Intent(TrainingSummaryActivity.this, CountryDetailsActivity.class);
-            intent.putExtra("countryName", question.getQuestion().countryName);
-            intent.putExtra("countryId", question.getQuestion().id);
+            intent.putExtra(CountryDetailsActivity.KEY_COUNTRY_NAME, question.getQuestion().countryName);
+            intent.putExtra(CountryDetailsActivity.KEY_COUNTRY_ID, question.getQuestion().id);
             startActivityWithOutAnimations(intent);
         }
     };
@@ -211,8 +211,7 @@ public class TrainingSummaryActivity extends GameActivity {
             TextView country = holder.country;
             ImageView correct = holder.correct;
 
-            // answer type 2 marks a correctly answered question
-            if (item.getAnswerType() == 2) {
+            if (item.getAnswerType() == Question.ANSWER_TYPE_CORRECT) {
                 correct.setImageResource(R.drawable.accept_small);
             } else {
                 correct.setImageResource(R.drawable.decline_small);

@@ -137,7 +137,7 @@ public class TextAnswer extends Button {
 			// setListener must be called before the first tap.
 			if (question.countryName.equals(answer.countryName)) {
 				listener.beforeCorrectAnswer();
-				if (Prefs.vibrate()) vibrator.vibrate(50);
+				if (Prefs.vibrate()) vibrator.vibrate(Prefs.VIBRATE_SHORT);
 				setBackgroundResource(R.drawable.button_green);
 				Animation a = getCorrectAnimation();
 				a.setAnimationListener(new Animation.AnimationListener() {
@@ -159,7 +159,7 @@ public class TextAnswer extends Button {
 				startAnimation(a);
 			} else {
 				listener.beforeWrongAnswer();
-				if (Prefs.vibrate()) vibrator.vibrate(350);
+				if (Prefs.vibrate()) vibrator.vibrate(Prefs.VIBRATE_LONG);
 				setBackgroundResource(R.drawable.button_red);
 				Animation a = getWrongAnimation();
 				a.setAnimationListener(new Animation.AnimationListener() {
