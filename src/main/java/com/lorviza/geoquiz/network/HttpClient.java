@@ -54,8 +54,7 @@ public class HttpClient {
             instream.close();
             Log.i(TAG, "result: " + result);
 
-            JSONObject jObj = null;
-            jObj = new JSONObject(result);
+            JSONObject jObj = new JSONObject(result);
             Log.i(TAG, "<jsonobject>\n" + jObj.toString() + "\n</jsonobject>");
             return jObj;
         }

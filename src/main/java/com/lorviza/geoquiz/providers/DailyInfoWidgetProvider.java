@@ -19,8 +19,6 @@ import com.lorviza.geoquiz.ui.CountryDetailsActivity;
 public class DailyInfoWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        final int N = appWidgetIds.length;
-
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_daily_info);
             // A separate draw per id, so several widgets can show different countries at once.

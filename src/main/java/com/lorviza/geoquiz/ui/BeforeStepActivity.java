@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,7 +78,7 @@ public class BeforeStepActivity extends GameActivity {
             contentText.setText(content);
         }
 
-        ((Button) findViewById(R.id.play_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.play_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while disabledButtons is set.

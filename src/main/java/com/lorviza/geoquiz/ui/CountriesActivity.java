@@ -46,14 +46,12 @@ public class CountriesActivity extends GameActivity {
         // runs its own animations together with the header.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.country_details_fragment);
         if (fragment != null) {
-            CountryDetailsFragment headlinesFrag = (CountryDetailsFragment) fragment;
-            headlinesFrag.makeEndAnimations();
+            ((CountryDetailsFragment) fragment).makeEndAnimations();
         }
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.countries_fragment);
         if (fragment != null) {
-            CountriesFragment headlinesFrag = (CountriesFragment) fragment;
-            headlinesFrag.makeEndAnimations();
+            ((CountriesFragment) fragment).makeEndAnimations();
         }
     }
 
@@ -64,14 +62,12 @@ public class CountriesActivity extends GameActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.country_details_fragment);
 
         if (fragment != null) {
-            CountryDetailsFragment headlinesFrag = (CountryDetailsFragment) fragment;
-            headlinesFrag.makeStartAnimations();
+            ((CountryDetailsFragment) fragment).makeStartAnimations();
         }
 
         fragment = getSupportFragmentManager().findFragmentById(R.id.countries_fragment);
         if (fragment != null) {
-            CountriesFragment headlinesFrag = (CountriesFragment) fragment;
-            headlinesFrag.makeStartAnimations();
+            ((CountriesFragment) fragment).makeStartAnimations();
         }
     }
 }

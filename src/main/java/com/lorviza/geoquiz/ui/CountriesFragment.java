@@ -72,9 +72,7 @@ public class CountriesFragment extends GameFragment {
                         intent.putExtra(CountryDetailsActivity.KEY_COUNTRY_NAME, item.countryName);
                         activity.startActivityWithOutAnimations(intent);
                     } else {
-                        CountryDetailsFragment headlinesFrag =
-                                (CountryDetailsFragment) fragment;
-                        headlinesFrag.updateCountry(item);
+                        ((CountryDetailsFragment) fragment).updateCountry(item);
                     }
                 }
             };

@@ -41,8 +41,7 @@ public class CountryDetailsActivity extends GameActivity {
         // the header's.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.country_details_fragment);
         if (fragment != null) {
-            CountryDetailsFragment headlinesFrag = (CountryDetailsFragment) fragment;
-            headlinesFrag.makeStartAnimations();
+            ((CountryDetailsFragment) fragment).makeStartAnimations();
         }
     }
 
@@ -52,8 +51,7 @@ public class CountryDetailsActivity extends GameActivity {
         mTopHeader.startAnimation(new SlideUpAnimation(0, 100));
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.country_details_fragment);
         if (fragment != null) {
-            CountryDetailsFragment headlinesFrag = (CountryDetailsFragment) fragment;
-            headlinesFrag.makeEndAnimations();
+            ((CountryDetailsFragment) fragment).makeEndAnimations();
         }
     }
 }

@@ -44,8 +44,7 @@ public class CountryDetailsFragment extends GameFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_country_details, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_country_details, container, false);
 	}
 	
 	@Override
@@ -139,7 +138,7 @@ public class CountryDetailsFragment extends GameFragment{
 		all3.setText(String.valueOf(country.shapeAll));
 		acc1.setText(String.valueOf(country.getFlagAccuracy(0))+"%");
 		acc2.setText(String.valueOf(country.getCapitalAccuracy(0))+"%");
-		acc3.setText(String.valueOf(country.getShapeAccuracy(0)+"%"));
+		acc3.setText(String.valueOf(country.getShapeAccuracy(0))+"%");
 		// With no shape name, the image view is left as it was.
 		if (!TextUtils.isEmpty(country.shape)) {
 			int resId = getResources().getIdentifier(country.shape, "drawable", activity.getPackageName());

@@ -68,7 +68,7 @@ public class FinalSummaryActivity extends GameActivity implements GameActivity.F
 		 // Percentage of correct answers: 2 of 3 gives 66.66667, which rounds half up to 66.67.
 		 // Going through String.valueOf keeps the float's short decimal form, so the rounding sees
 		 // 66.66667 rather than the float's full binary expansion.
-		 effective = ((float)dataContainer.allPosQuestionAmount / (float)dataContainer.allQuestionAmount) * 100;
+		 effective = ((float)dataContainer.allPosQuestionAmount / dataContainer.allQuestionAmount) * 100;
 		 effective = new BigDecimal(String.valueOf(effective)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		 timeForQuestion = dataContainer.getTimeForQuestion();
 	}

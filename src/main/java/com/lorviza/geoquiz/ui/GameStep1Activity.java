@@ -32,7 +32,7 @@ public class GameStep1Activity extends GameStepAbstractActivity implements Answe
         // Only a fresh start resets the state to START. After recreation the state is not reset
         // here.
         if (savedInstanceState == null) {
-            changeState((State.START));
+            changeState(State.START);
         }
     }
 
@@ -48,8 +48,7 @@ public class GameStep1Activity extends GameStepAbstractActivity implements Answe
         // Challenge mode shows the step label and the points, with "0" when there is no
         // dataContainer. Training mode shows the continent, looked up as a string resource by
         // name, and the difficulty.
-        initHeader((getString(R.string.step_1_title)
-        ).toString(), (mode.equals(CHALLENGE_MODE) ? (getText(R.string.step_1_num)).toString() : getString(getResources().getIdentifier(prog.getContinent(), "string", this.getPackageName()))), mode.equals(CHALLENGE_MODE) ? ((dataContainer == null ? "0" : dataContainer.points) + " " + getText(R.string.points)) : "", mode.equals(TRAINING_MODE) ? Tools.getDifficultyName(getResources(), prog.getQuestionDifficulty()) : "");
+        initHeader(getString(R.string.step_1_title), (mode.equals(CHALLENGE_MODE) ? getText(R.string.step_1_num).toString() : getString(getResources().getIdentifier(prog.getContinent(), "string", this.getPackageName()))), mode.equals(CHALLENGE_MODE) ? ((dataContainer == null ? "0" : dataContainer.points) + " " + getText(R.string.points)) : "", mode.equals(TRAINING_MODE) ? Tools.getDifficultyName(getResources(), prog.getQuestionDifficulty()) : "");
         // Must run before anything that touches the answer views, such as enableButtons,
         // disableButtons or handleNextQuestion.
         init();
@@ -91,13 +90,11 @@ public class GameStep1Activity extends GameStepAbstractActivity implements Answe
         if (resId == 0) {
             throw new RuntimeException("No resId with question: " + currentQuestion.getQuestion());
         }
-        // densityScale is 1, so the target is always 130 by 80 dp. At a display density of 2.0
-        // that is 260 by 160 pixels.
-        float densityScale = 1f / 1f;
+        // The target is always 130 by 80 dp. At a display density of 2.0 that is 260 by 160 pixels.
         int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                130f * densityScale, getResources().getDisplayMetrics());
+                130f, getResources().getDisplayMetrics());
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                80f * densityScale, getResources().getDisplayMetrics());
+                80f, getResources().getDisplayMetrics());
         Bitmap b = BitmapFactory.decodeResource(getResources(), resId);
         if (b == null) {
             throw new RuntimeException("Decoding bitmap null: " + currentQuestion.getQuestion());
@@ -134,14 +131,14 @@ public class GameStep1Activity extends GameStepAbstractActivity implements Answe
 
     @Override
     public void correctAnswer() {
-        changeState((State.BEFORE_NEXT_QUESTION));
+        changeState(State.BEFORE_NEXT_QUESTION);
 
     }
 
     @Override
     public void wrongAnswer() {
         highlightCorrectAnswer(false);
-        changeState((State.BEFORE_NEXT_QUESTION));
+        changeState(State.BEFORE_NEXT_QUESTION);
 
 
     }

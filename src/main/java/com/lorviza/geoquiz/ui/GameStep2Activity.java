@@ -48,7 +48,7 @@ public class GameStep2Activity extends GameStepAbstractActivity implements Answe
 		// Training mode shows the continent and the difficulty name. The continent string is
 		// looked up by name, and getString throws if no such string exists.
 		initHeader(
-				getString(R.string.step_2_title).toString(),
+				getString(R.string.step_2_title),
 				mode.equals(CHALLENGE_MODE) ? getText(R.string.step_2_num)
 						.toString() : getString(getResources()
 						.getIdentifier(trainingProgress.getContinent(),

@@ -50,7 +50,7 @@ public class GameStep3Activity extends GameStepAbstractActivity implements
 		// Training mode shows the continent and the difficulty name. The continent string is
 		// looked up by name, and getString throws if no such string exists.
 		initHeader(
-				getString(R.string.step_3_title).toString(),
+				getString(R.string.step_3_title),
 				mode.equals(CHALLENGE_MODE) ? getText(R.string.step_3_num)
 						.toString() : getString(getResources()
 						.getIdentifier(trainingProgress.getContinent(),

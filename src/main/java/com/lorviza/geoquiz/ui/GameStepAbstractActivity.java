@@ -14,7 +14,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorviza.geoquiz.Logic;
@@ -153,7 +152,7 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 		infoTimer = headerTimer;
 		updateTopRight();
 		tvStartTimer = (TextView) findViewById(R.id.start_timer);
-		answers = (LinearLayout) findViewById(R.id.answers);
+		answers = findViewById(R.id.answers);
 		tvAdditionalTextView = headerBottomRight;
 	}
 

@@ -34,8 +34,7 @@ public class HighscoreChallengeFragment extends GameFragment implements TabHost.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_highscore_challenge, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_highscore_challenge, container, false);
     }
 
     @Override

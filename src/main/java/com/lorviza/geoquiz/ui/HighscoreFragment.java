@@ -78,8 +78,7 @@ public class HighscoreFragment extends GameFragment implements HighscoreAsyncTas
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_highscore, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_highscore, container, false);
     }
 
     /**

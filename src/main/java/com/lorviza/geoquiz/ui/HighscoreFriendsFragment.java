@@ -52,8 +52,7 @@ public class HighscoreFriendsFragment extends GameFragment implements HighscoreA
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_highscore_friends, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_highscore_friends, container, false);
     }
 
     @Override

@@ -77,15 +77,13 @@ public class Tools {
         // Resources.NotFoundException.
         int resourceId = context.getResources().getIdentifier(
                 "string/" + achievementId + "_descr", null, context.getPackageName());
-        String achievmentDescription = context.getString(resourceId);
-        return achievmentDescription;
+        return context.getString(resourceId);
     }
 
     public static String getAchievmentTitle(Context context, String achievementId) {
         int resourceId = context.getResources().getIdentifier("string/" + achievementId + "_title",
                 null, context.getPackageName());
-        String achievmentTitle = context.getString(resourceId);
-        return achievmentTitle;
+        return context.getString(resourceId);
     }
 
     /**
