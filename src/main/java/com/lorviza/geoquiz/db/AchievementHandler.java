@@ -179,7 +179,7 @@ public class AchievementHandler {
 	 * @param round
 	 *            from 1 to n
 	 */
-	public void beforeAnswer(LogicDataContainer logicData, int round, boolean correct, String answer) {
+	public void beforeAnswer(LogicDataContainer logicData, int round, boolean correct, String mode) {
 		
 	}
 	
@@ -187,7 +187,7 @@ public class AchievementHandler {
 	 * @param round
 	 *            from 1 to n
 	 */
-	public void afterAnswer(LogicDataContainer logicData, int round, boolean correct, String answer) {
+	public void afterAnswer(LogicDataContainer logicData, int round, boolean correct, String mode) {
 		// Streak achievements need inRow to equal the threshold exactly, so each can only trigger
 		// on the answer that reaches it. Point achievements use >= instead.
 		if (correct) {

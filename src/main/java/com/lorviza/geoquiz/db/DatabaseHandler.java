@@ -110,31 +110,31 @@ public class DatabaseHandler
 	}
 	
 	/**
-	 * The second argument is used as a second id to exclude, and -1 means none. Returns up to 3
-	 * random other rows.
+	 * sameQuestionId is a second id to exclude, and -1 means none. Returns up to 3 random other
+	 * rows.
 	 */
-	public Cursor getAnswers(int id, int level)
+	public Cursor getAnswers(int id, int sameQuestionId)
 	{
 		String where = "_id not in (" + id + ")";
 		
-		if (level != -1)
-			where = "_id not in (" + id + ", " + level + ")";
+		if (sameQuestionId != -1)
+			where = "_id not in (" + id + ", " + sameQuestionId + ")";
 
 		return db.query("countries", null, where, null, null, null, " RANDOM() LIMIT 3");
 	}
 
 	/**
-	 * questionId is bound to "difficulty = ?". The correctAnswer arguments are excluded ids, and
-	 * -1 skips the second one.
+	 * level is bound to "difficulty = ?". The correctAnswer arguments are excluded ids, and -1
+	 * skips the second one.
 	 */
-	public Cursor getAnswers(int questionId, int correctAnswer1, int correctAnswer2)
+	public Cursor getAnswers(int level, int correctAnswer1, int correctAnswer2)
 	{
 		String where = "difficulty = ? and _id not in (" + correctAnswer1 + ")";
 		
 		if (correctAnswer2 != -1)
 			where = "difficulty = ? and _id not in (" + correctAnswer1 + ", " + correctAnswer2 + ")";
 
-		return db.query("countries", null, where, new String[] { String.valueOf(questionId) }, null, null, " RANDOM() LIMIT 3");
+		return db.query("countries", null, where, new String[] { String.valueOf(level) }, null, null, " RANDOM() LIMIT 3");
 	}
 
 	public ArrayList<CountryToDraw> getCountriesForContinent(String continentName)

@@ -106,20 +106,20 @@ public class CountryDetailsFragment extends GameFragment{
 		if (topView != null) {
 			// Slides the top view up from 500 pixels below into place over 500 ms. Fill-after
 			// keeps it at the end position.
-			TranslateAnimation scoreBarAnim = new TranslateAnimation(0, 0, 500, 0);
-			scoreBarAnim.setFillAfter(true);
-			scoreBarAnim.setDuration(500);
-			topView.startAnimation(scoreBarAnim);
+			TranslateAnimation topViewAnim = new TranslateAnimation(0, 0, 500, 0);
+			topViewAnim.setFillAfter(true);
+			topViewAnim.setDuration(500);
+			topView.startAnimation(topViewAnim);
 		}
 	}
 
 	@Override
 	protected void makeEndAnimations() {
 		super.makeEndAnimations();
-		TranslateAnimation scoreBarAnim = new TranslateAnimation(0, 0, 0, 500);
-		scoreBarAnim.setFillAfter(true);
-		scoreBarAnim.setDuration(500);
-		activity.findViewById(R.id.top_view).startAnimation(scoreBarAnim);
+		TranslateAnimation topViewAnim = new TranslateAnimation(0, 0, 0, 500);
+		topViewAnim.setFillAfter(true);
+		topViewAnim.setDuration(500);
+		activity.findViewById(R.id.top_view).startAnimation(topViewAnim);
 	}
 
 	public void updateCountry(CountryToDraw country){

@@ -150,32 +150,32 @@ public class GameStep1Activity extends GameStepAbstractActivity implements Answe
 
     @Override
     public void beforeWrongAnswer() {
-        // The wrong answer is recorded before the correct one is highlighted with wrong set to
-        // true. wrongAnswer() later highlights it again with false.
+        // The wrong answer is recorded before the correct one is highlighted green. wrongAnswer()
+        // later sets it back to the plain button.
         logic.wrongAnswer();
         highlightCorrectAnswer(true);
 
     }
 
-    private void highlightCorrectAnswer(boolean wrong) {
+    private void highlightCorrectAnswer(boolean green) {
         // Answers are matched by countryName. If no answer matches, nothing is highlighted.
         if (currentQuestion == null || currentQuestion.question == null) return;
         String correctCountry = currentQuestion.question.countryName;
         if (textAnswer1.answer.countryName.equals(correctCountry)) {
-            textAnswer1.highlight(wrong);
+            textAnswer1.highlight(green);
         } else if (textAnswer2.answer.countryName.equals(correctCountry)) {
-            textAnswer2.highlight(wrong);
+            textAnswer2.highlight(green);
         } else if (textAnswer3.answer.countryName.equals(correctCountry)) {
-            textAnswer3.highlight(wrong);
+            textAnswer3.highlight(green);
         } else if (textAnswer4.answer.countryName.equals(correctCountry)) {
-            textAnswer4.highlight(wrong);
+            textAnswer4.highlight(green);
         }
     }
 
     @Override
     public void beforeCorrectAnswer() {
         // The elapsed time in seconds since the question was shown is passed to the scoring logic.
-        logic.correctAnswer((System.currentTimeMillis() - nextQuestionFloat) / 1000f);
+        logic.correctAnswer((System.currentTimeMillis() - nextQuestionMillis) / 1000f);
         updateTopRight();
 
     }

@@ -185,7 +185,7 @@ public class GameStep3Activity extends GameStepAbstractActivity implements
 	 * Highlights the first tile whose country matches the question. If none match, nothing is
 	 * highlighted.
 	 */
-	private void highlightCorrectAnswer(boolean correct) {
+	private void highlightCorrectAnswer(boolean green) {
 		if (currentQuestion == null || currentQuestion.question == null) {
 			return;
 		}
@@ -193,13 +193,13 @@ public class GameStep3Activity extends GameStepAbstractActivity implements
 		String answerName = currentQuestion.question.countryName;
 
 		if (textAnswer1.answer.countryName.equals(answerName)) {
-			textAnswer1.highlight(correct);
+			textAnswer1.highlight(green);
 		} else if (textAnswer2.answer.countryName.equals(answerName)) {
-			textAnswer2.highlight(correct);
+			textAnswer2.highlight(green);
 		} else if (textAnswer3.answer.countryName.equals(answerName)) {
-			textAnswer3.highlight(correct);
+			textAnswer3.highlight(green);
 		} else if (textAnswer4.answer.countryName.equals(answerName)) {
-			textAnswer4.highlight(correct);
+			textAnswer4.highlight(green);
 		}
 	}
 

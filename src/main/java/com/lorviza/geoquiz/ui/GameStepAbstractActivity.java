@@ -62,7 +62,7 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 	// values
 	protected float time;
 	protected float startQuestionTime = -1;
-	protected long nextQuestionFloat;
+	protected long nextQuestionMillis;
 	int tickCount = 0;
 	private long milisToFinish;
 	private boolean pausedWithPlayTimer;
@@ -293,7 +293,7 @@ public abstract class GameStepAbstractActivity extends GameActivity implements L
 	}
 
 	protected void handleNextQuestion() {
-		nextQuestionFloat = System.currentTimeMillis();
+		nextQuestionMillis = System.currentTimeMillis();
 		startQuestionTime = time;
 		currentQuestion = logic.getQuestion();
 		// A null question means the logic has run out of questions, which ends the step.

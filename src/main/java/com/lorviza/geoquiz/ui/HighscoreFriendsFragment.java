@@ -226,7 +226,7 @@ public class HighscoreFriendsFragment extends GameFragment implements HighscoreA
             adBuilder.setNegativeButton(R.string.logout, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(
-                        DialogInterface papi,
+                        DialogInterface dialog,
                         int id) {
 
                     mConnectFacebookText.setVisibility(View.GONE);

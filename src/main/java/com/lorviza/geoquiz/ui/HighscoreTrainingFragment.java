@@ -161,17 +161,17 @@ public class HighscoreTrainingFragment extends GameFragment implements
 		Fragment fragment = fm.findFragmentByTag(tag);
 		if (fragment == null) {
 
-			HighscoreFragment fragment2 = new HighscoreFragment();
+			HighscoreFragment highscoreFragment = new HighscoreFragment();
 
 			if (tag.equals(String.valueOf(TAB_PLAYERS))) {
-				fragment2.configureArguments(HighscoreFragment.TYPE_TRAINING, HighscoreFragment.SUBTYPE_PLAYERS);
+				highscoreFragment.configureArguments(HighscoreFragment.TYPE_TRAINING, HighscoreFragment.SUBTYPE_PLAYERS);
 				fm.beginTransaction()
-				.replace(R.id.fragment_highscore, fragment2, tag).commit();
+				.replace(R.id.fragment_highscore, highscoreFragment, tag).commit();
 			} else if (tag.equals(String.valueOf(TAB_COUNTRIES))) {
 				
-				fragment2.configureArguments(HighscoreFragment.TYPE_TRAINING, HighscoreFragment.SUBTYPE_COUNTRIES);
+				highscoreFragment.configureArguments(HighscoreFragment.TYPE_TRAINING, HighscoreFragment.SUBTYPE_COUNTRIES);
 				fm.beginTransaction()
-				.replace(R.id.fragment_highscore, fragment2, tag).commit();
+				.replace(R.id.fragment_highscore, highscoreFragment, tag).commit();
 			} 
 		}
 	}
