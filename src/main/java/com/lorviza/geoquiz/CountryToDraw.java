@@ -122,8 +122,7 @@ public class CountryToDraw implements Serializable {
 	 * value, not its binary expansion.
 	 */
 	private float round(int scale, float d1, float d2) {
-		String test = String.valueOf(d1 / d2);
-		return new BigDecimal(test).setScale(scale, BigDecimal.ROUND_HALF_UP)
+		return new BigDecimal(String.valueOf(d1 / d2)).setScale(scale, BigDecimal.ROUND_HALF_UP)
 				.floatValue();
 	}
 	

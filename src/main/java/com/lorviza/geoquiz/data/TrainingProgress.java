@@ -166,9 +166,7 @@ public class TrainingProgress {
 	}
 	
 	public boolean isNeedUpdateHighscore() {
-		boolean needUpdate = Prefs.getPreferences().getBoolean(KEY_NEED_UPDATE, false);
-		
-		return needUpdate;
+		return Prefs.getPreferences().getBoolean(KEY_NEED_UPDATE, false);
 	}
 
 	/**
